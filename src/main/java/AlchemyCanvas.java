@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -134,7 +135,7 @@ final class AlchemyCanvas extends Canvas {
         this.midlet = midlet;
     }
 
-    final void initGame() {
+    final void initGame() throws RecordStoreException, IOException {
         setFullScreenMode(true);
         // Background task that loads the logo
         new Thread(new LogoLoadTask(this)).start();
@@ -1141,7 +1142,7 @@ final class AlchemyCanvas extends Canvas {
             } else if (keyCode == -7 | keyCode == 106 | keyCode == Canvas.KEY_NUM3
                     | keyCode == 22 | keyCode == -22) {
 
-                VersionCheckThread vt = new VersionCheckThread(this);
+                VersionChecker vt = new VersionChecker(this);
                 vt.start();
             }
         }
@@ -1293,7 +1294,6 @@ final class AlchemyCanvas extends Canvas {
 
                                 if (recordCount == 0) {
                                     recordCount = 1;
-                                    buildMenu();
                                     try{
                                         saveStore.closeRecordStore();
                                     } catch (RecordStoreNotOpenException ex) {
@@ -1301,6 +1301,7 @@ final class AlchemyCanvas extends Canvas {
                                     } catch (RecordStoreException ex) {
                                         ex.printStackTrace();
                                     }
+                                    buildMenu();
                                 }
 
                                 if (elementNames.size() == discoveredElements.size()) {

@@ -15,7 +15,7 @@ public final class VersionCheckThread extends Thread {
     public final void run() {
 
         HttpClient req = new HttpClient();
-        String response = req.request(this.gameCanvas.serverUrl + "/server.php", "act=version");
+        String response = req.post(this.gameCanvas.serverUrl + "/server.php", "act=version");
         if ( response.equals(""))
         {
         	gameCanvas.currentScreen = "error";

@@ -2,38 +2,38 @@ import java.util.Hashtable;
 
 public final class VersionChecker extends Thread {
 
-	private final MainCanvas screen;
+	private final AlchemyCanvas screen;
 
-	public VersionChecker(MainCanvas screen) {
+	public VersionChecker(AlchemyCanvas screen) {
 		this.screen = screen;
 	}
 
 	public final void run() {
 
 		HttpClient client = new HttpClient();
-		String result = client.post(screen.baseUrl + "/server.php",
+		String result = client.post(screen.serverUrl + "/server.php",
 				"act=version");
 
 		if (result.equals("")) {
-			screen.state = "error";
-			MainCanvas.showError(screen,
+			screen.currentScreen = "error";
+			AlchemyCanvas.setInfoText(screen,
 					"Ошибка доступа к серверу.");
 			screen.repaint();
 			return;
 		}
 
-		Hashtable data = MainCanvas.parseVersion(screen, result);
+		Hashtable data = AlchemyCanvas.parseConfig(screen, result);
 
 		// Link and version are stored only when a version came back. The screen moves on either
 		// way.
 		if (data.get("version").toString().length() > 0) { // если сервер
 			// вернул версию
 
-			MainCanvas.setLink(screen, data.get("link").toString());
-			MainCanvas.setVersion(screen, data.get("version").toString());
+			AlchemyCanvas.setDownloadUrl(screen, data.get("link").toString());
+			AlchemyCanvas.setLatestVersion(screen, data.get("version").toString());
 		}
 
-		screen.state = "obnovlenie";
+		screen.currentScreen = "obnovlenie";
 		screen.repaint();
 	}
 
