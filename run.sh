@@ -4,7 +4,8 @@
 # Usage: ./run.sh [VERSION [LINK]]: the latest version the stand-in offers (default 2.0) and its link.
 set -e
 cd "$(dirname "$0")"
-mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B compile dependency:build-classpath -Dmdep.includeScope=runtime \
+    -Dmdep.outputFile=target/classpath.txt
 port=$(python3 -c 'import socket; s = socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
 java stubs/GameServer.java "$port" "${1:-2.0}" "${2:-http://game-studio.example/alhimik.jar}" &
 server=$!
