@@ -1062,6 +1062,7 @@ final class AlchemyCanvas extends Canvas {
                     }
                     // refresh menu
                     recordCount = 0;
+                    firstElement = "";
                     initDiscovered();
                     buildMenu();
                     initGameScreen();
@@ -1107,6 +1108,7 @@ final class AlchemyCanvas extends Canvas {
                     | keyCode == 105 | keyCode == 21 | keyCode == -202) {
 
                 pendingScreen = nextScreen;
+                scrollOffset = 0;
                 repaint();
                 return;
             } else if (keyCode == Canvas.DOWN | keyCode == Canvas.RIGHT
@@ -1491,8 +1493,10 @@ final class AlchemyCanvas extends Canvas {
                         sstr = original.substring(startpos, endpos);
                         startpos = endpos;
                     } else {
-
-                        sstr = original.substring(startpos + 1);
+                        if (startpos > 0) {
+                            startpos = startpos + 1;
+                        }
+                        sstr = original.substring(startpos);
                         startpos = -1;
                     }
 

@@ -49,11 +49,9 @@ final class ImageLoader implements Runnable {
                         cur, 0, ResourceCanvas.getIconSize(canvas), ResourceCanvas.getIconSize(canvas),
                         Sprite.TRANS_NONE));
             }
-            // This uses the same setter, so "loading" replaces the image chosen for "item" when
-            // both are listed.
             if (ResourceCanvas.getItems(canvas).get("loading") != null) {
                 int cur = Integer.parseInt(((String) ResourceCanvas.getItems(canvas).get("loading"))) * ResourceCanvas.getIconSize(canvas);
-                ResourceCanvas.setItemImage(canvas, Image.createImage(ResourceCanvas.getImage(canvas),
+                ResourceCanvas.setLoadingImage(canvas, Image.createImage(ResourceCanvas.getImage(canvas),
                         cur, 0, ResourceCanvas.getIconSize(canvas), ResourceCanvas.getIconSize(canvas),
                         Sprite.TRANS_NONE));
             }

@@ -112,21 +112,21 @@ final class ListView {
 
 
   	public final void setListBackground(int r, int g, int b) {
-  		this.listBackgroundRed = 242;
-  		this.listBackgroundGreen = 232;
-  		this.listBackgroundBlue = 255;
+  		this.listBackgroundRed = r;
+  		this.listBackgroundGreen = g;
+  		this.listBackgroundBlue = b;
   	}
 
   	public final void setRowColor(int r, int g, int b) {
-  		this.unselectedFillRed = 233;
-  		this.unselectedFillGreen = 239;
-  		this.unselectedFillBlue = 248;
+  		this.unselectedFillRed = r;
+  		this.unselectedFillGreen = g;
+  		this.unselectedFillBlue = b;
   	}
 
   	public final void setFocusBorderColor(int r, int g, int b) {
-  		this.focusBorderRed = 70;
-  		this.focusBorderGreen = 93;
-  		this.focusBorderBlue = 121;
+  		this.focusBorderRed = r;
+  		this.focusBorderGreen = g;
+  		this.focusBorderBlue = b;
   	}
 
   	public final int getItemCount() {

@@ -21,6 +21,7 @@ public final class VersionCheckThread extends Thread {
         	gameCanvas.currentScreen = "error";
 	        AlchemyCanvas.setInfoText(gameCanvas, "Ошибка доступа к серверу.");
 	        gameCanvas.repaint();
+	        return;
         }
         Hashtable recordset = AlchemyCanvas.parseConfig(gameCanvas, response);
         // The link and version are stored only when the reply has a non-empty version; otherwise

@@ -48,11 +48,15 @@ public class GameTest {
     public void newGameShowsTheFourElementsAndClearsProgress() throws Exception {
         Phone.newGame();
         Phone.combine("voda", "vozduh");
+        Phone.select("par");
+        Phone.key(Phone.FIRE);
         Phone.newGame();
         assertEquals("game", Phone.screen());
         assertEquals(4, Phone.list("game").getItemCount());
         assertTrue(Phone.painted().containsAll(Arrays.asList("Вода", "Воздух", "Огонь", "Земля")));
         assertTrue(Phone.saved().isEmpty());
+        // the old game's pending pick is gone
+        assertTrue(Phone.combine("vozduh", "vozduh").contains("Воздух + Воздух = Не вышло :("));
     }
 
     @Test
