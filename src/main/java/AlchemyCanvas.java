@@ -638,7 +638,7 @@ final class AlchemyCanvas extends Canvas {
 
         game.padding = 1;
 
-        game.fontSize = 8;
+        game.fontSize = Font.SIZE_SMALL;
         game.rowHeight = 10;
 
         String k = null;
@@ -686,7 +686,7 @@ final class AlchemyCanvas extends Canvas {
             drawSoftKey(graphics, "Назад", 0);
 
             textPanel.draw(20, 40, canvasWidth - 40,
-                    50, 0, 0, 0, graphics, infoText);
+                    50, Font.SIZE_MEDIUM, Font.STYLE_PLAIN, Font.FACE_SYSTEM, graphics, infoText);
             textPanel.offsetY = (canvasHeight - 40);
 
             textPanel.updateLayout();
@@ -775,7 +775,7 @@ final class AlchemyCanvas extends Canvas {
             txt = prefix + messageText;
 
             textPanel.draw(20, 40+scrollOffset, canvasWidth - 40,
-                    50, 0, 0, 0, graphics, txt);
+                    50, Font.SIZE_MEDIUM, Font.STYLE_PLAIN, Font.FACE_SYSTEM, graphics, txt);
             textPanel.offsetY = (canvasHeight - 60 - scrollOffset);
 
             textPanel.updateLayout();
@@ -1201,14 +1201,14 @@ final class AlchemyCanvas extends Canvas {
                 }
                 repaint();
             } else if (keyCode == Canvas.KEY_NUM0) {
-                if (game.fontSize == 8) {
-                    game.fontSize = 0;
+                if (game.fontSize == Font.SIZE_SMALL) {
+                    game.fontSize = Font.SIZE_MEDIUM;
                     game.rowHeight = 0;
-                } else if (game.fontSize == 16) {
-                    game.fontSize = 8;
+                } else if (game.fontSize == Font.SIZE_LARGE) {
+                    game.fontSize = Font.SIZE_SMALL;
                     game.rowHeight = 10;
-                } else if (game.fontSize == 0) {
-                    game.fontSize = 16;
+                } else if (game.fontSize == Font.SIZE_MEDIUM) {
+                    game.fontSize = Font.SIZE_LARGE;
                     game.rowHeight = 25;
                 }
                 game.visibleRows = 0;
