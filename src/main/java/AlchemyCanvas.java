@@ -576,11 +576,9 @@ final class AlchemyCanvas extends Canvas {
 
         // Секретная последовательность
         String secret="50|50|51|51|55|55|50";
-        secretCode=new Vector();
         keyHistory=new Vector();
         secretCode=split(secret,"|");
-        int pos3=secretCode.size()-1;
-        for(int tt=0;tt<=pos3;tt++){
+        for(int i=0;i<=secretCode.size()-1;i++){
             keyHistory.addElement("%");
         }
         // Add initial discoveries
@@ -871,13 +869,13 @@ final class AlchemyCanvas extends Canvas {
         graphics.drawString(version, pos_x, pos_y3, Graphics.LEFT | Graphics.TOP);
 
         // About text
-        String html = " Игра алхимик, создана по мотивам одноименной онлайн игры, написанной на JavaScript.\n" +
+        String aboutText = " Игра алхимик, создана по мотивам одноименной онлайн игры, написанной на JavaScript.\n" +
                 " Java версия игры, специально для сайта game-studio.example";
 
         pos_y3 = pos_y3 + pos_y;
         textPanel.draw(5, pos_y3,
                 canvasWidth - 5 - 10, 0, Font.SIZE_SMALL, Font.STYLE_PLAIN,
-                Font.FACE_MONOSPACE, graphics, html);
+                Font.FACE_MONOSPACE, graphics, aboutText);
         textPanel.offsetY = (300);
 
         textPanel.updateLayout();
@@ -933,66 +931,58 @@ final class AlchemyCanvas extends Canvas {
 
     }
 
-    private static Vector pushKey(Vector code, int kk) {
-        int count = code.size() - 1;
-        int i = 0;
+    private static Vector pushKey(Vector code, int keyCode) {
+        int last = code.size() - 1;
 
-        for (i = 0; i <= count - 1; i++) {
+        for (int i = 0; i <= last - 1; i++) {
             code.setElementAt(code.elementAt(i + 1), i);
         }
-        code.setElementAt("" + kk, count);
+        code.setElementAt("" + keyCode, last);
 
         return code;
     }
 
     private void suggestHint() {
-        boolean stillUnknown = true;
-        int i = 0;
+        boolean codeEntered = true;
         String k = null;
-        String v = null;
-        String name = null;
-        String ambitiDesk = "";
+        String result = null;
+        String recipeKey = "";
 
         // Hint is shown only after the secret key sequence was typed
-        int pos1 = 0;
-        int pos2 = (secretCode.size() - 1);
-
-        for (i = pos1; i <= pos2; i++) {
+        for (int i = 0; i <= secretCode.size() - 1; i++) {
             if (!secretCode.elementAt(i).equals(keyHistory.elementAt(i))) {
-                stillUnknown = false;
+                codeEntered = false;
             }
         }
 
-        String cmb = "";
-        Vector recs = null;
-        if (stillUnknown) {
+        String combination = "";
+        Vector pair = null;
+        if (codeEntered) {
         for (Enumeration e = elementNames.keys();e != null && e.hasMoreElements();) {
             k = (String) e.nextElement();
-            v = (String) elementNames.get(k);
 
             if (!discoveredElements.containsKey(k)) {
 
                 for (Enumeration er = recipes.keys();er != null && er.hasMoreElements();) {
-                    cmb = (String) er.nextElement();
-                    name = (String) recipes.get(cmb);
+                    combination = (String) er.nextElement();
+                    result = (String) recipes.get(combination);
 
-                    if (name.equals(k)) {
+                    if (result.equals(k)) {
                         // Нашли как это создать
-                        ambitiDesk = cmb;
+                        recipeKey = combination;
                         break;
                     }
                 }
                 // Проверка
-                if (!ambitiDesk.equals("")) {
-                    recs = new Vector();
-                    recs = split(ambitiDesk, "+");
+                if (!recipeKey.equals("")) {
+                    pair = split(recipeKey, "+");
 
-                    if (discoveredElements.containsKey(recs.elementAt(0))
-                            & discoveredElements.containsKey(recs.elementAt(1))) {
+                    if (discoveredElements.containsKey(pair.elementAt(0))
+                            & discoveredElements.containsKey(pair.elementAt(1))) {
                         messageText = "Попробуй ка такой вариант:\n "
-                                + elementNames.get(recs.elementAt(0))
+                                + elementNames.get(pair.elementAt(0))
                                 + " + "
-                                + elementNames.get(recs.elementAt(1))
+                                + elementNames.get(pair.elementAt(1))
                                 + " \n\n" + "Мошеничать нехорошо!";
                         currentScreen = "message";
                         nextScreen = "game";
@@ -1144,8 +1134,7 @@ final class AlchemyCanvas extends Canvas {
             } else if (keyCode == -7 | keyCode == 106 | keyCode == Canvas.KEY_NUM3
                     | keyCode == 22 | keyCode == -22) {
 
-                VersionChecker vt = new VersionChecker(this);
-                vt.start();
+                new VersionChecker(this).start();
             }
         }
         if (currentScreen.equals("obnovlenie")) {
@@ -1215,27 +1204,27 @@ final class AlchemyCanvas extends Canvas {
                 repaint();
             } else if (keyCode == Canvas.FIRE | keyCode == Canvas.KEY_NUM5
                     | keyCode == -5 | keyCode == -26 | keyCode == -20) {
-                int selIndex = game.selectedIndex;
-                String selIndex2 = game.getSelectedId();
+                int index = game.selectedIndex;
+                String id = game.getSelectedId();
                 if (game.getCheckedCount() > 2) {
 
                     game.uncheckAll();
                     firstElement = "";
                     secondElement = "";
                 } else if (firstElement.equals("")) {
-                    firstElement = selIndex2;
+                    firstElement = id;
                     secondElement = "";
                     game.uncheckAll();
-                    game.toggleChecked(selIndex);
+                    game.toggleChecked(index);
                 } else if (!secondElement.equals("")) {
                     game.uncheckAll();
                     firstElement = "";
                     secondElement = "";
                 } else {
-                    secondElement = selIndex2;
+                    secondElement = id;
                     // check second item
-                    if ( !(game.checked.elementAt(selIndex).equals("0")? false:true)) {
-                        game.toggleChecked(selIndex);
+                    if (game.checked.elementAt(index).equals("0")) {
+                        game.toggleChecked(index);
                     }
 
                     // Извлечение результата
@@ -1259,35 +1248,32 @@ final class AlchemyCanvas extends Canvas {
                     Vector result;
                     if (!combinationResult.equals("")) {
                         result = split(combinationResult, "|");
-                        String who = null;
-                        int recsc = result.size();
-                        int poss = 0;
+                        String element = null;
+                        int count = result.size();
+                        int position = 0;
 
                         newElementCount = 0;
                         resultText = "";
                         // Идем по списку
-                        for (Enumeration ey = result.elements();ey != null && ey.hasMoreElements();) {
-                            poss++;
-                            who = ey.nextElement().toString();
-                            resultText += elementNames.get(who);
-                            if (poss < recsc) {
+                        for (Enumeration e = result.elements();e != null && e.hasMoreElements();) {
+                            position++;
+                            element = e.nextElement().toString();
+                            resultText += elementNames.get(element);
+                            if (position < count) {
                                 resultText += " + ";
                             }
-                            if (discoveredElements.get(who) == null) {
+                            if (discoveredElements.get(element) == null) {
                                 // Результат не "обнаружен"
-                                discoveredElements.put(who,
-                                        elementNames.get(who));
-                                String imgPath="/img/" + who + ".png";
-                                game.addItem(who,
-                                        (String) elementNames.get(who), imgPath);
+                                discoveredElements.put(element,
+                                        elementNames.get(element));
+                                String imgPath="/img/" + element + ".png";
+                                game.addItem(element,
+                                        (String) elementNames.get(element), imgPath);
                                 newElementCount+=1;
                                 try{
-                                    byte[] buffer = null;
-                                    buffer = who.getBytes();
+                                    byte[] buffer = element.getBytes();
                                     int recordId=saveStore.addRecord(buffer, 0, buffer.length);
-                                    byte[] record = saveStore.getRecord(recordId);
-                                    String record1 = new String(record);
-                                    System.out.println(record1);
+                                    System.out.println(new String(saveStore.getRecord(recordId)));
                                 } catch (RecordStoreFullException ex) {
                                 } catch (RecordStoreNotOpenException ex) {
                                 } catch (RecordStoreException ex) {
@@ -1314,11 +1300,11 @@ final class AlchemyCanvas extends Canvas {
 
                                     repaint();
                                 }
-                                if  (discoveryHints.get(who) !=null) {
+                                if  (discoveryHints.get(element) !=null) {
                                     currentScreen = "message";
                                     nextScreen = "game";
 
-                                    messageText = (String) discoveryHints.get(who);
+                                    messageText = (String) discoveryHints.get(element);
 
                                     repaint();
 
@@ -1426,7 +1412,7 @@ final class AlchemyCanvas extends Canvas {
         Vector nodes = new Vector();
         int startpos = 0;
         int endpos;
-        String sstr = new String() ;
+        String sstr;
         if ( original.equals("") ) {return nodes;}
         while ( startpos != -1 ) {
             if ( startpos != -1 ) {
@@ -1464,23 +1450,19 @@ final class AlchemyCanvas extends Canvas {
         return s;
     }
 
-    static Hashtable parseConfig(AlchemyCanvas canvas,String s) {
-        String d = s;
-        AlchemyCanvas ht = canvas;
+    static Hashtable parseConfig(AlchemyCanvas canvas,String original) {
         final Hashtable config = new Hashtable();
-        int dd = 0;
         String k, v;
 
-        ht.configKeys = new Vector();
-        ht.configValues = new Vector();
+        canvas.configKeys = new Vector();
+        canvas.configValues = new Vector();
 
         String sstr;
         int startpos = 0;
         int endpos;
-        String[] dr = {"", ""};
-        String original = s;
+        String[] pair = {"", ""};
 
-        if (!d.equals("")) {
+        if (!original.equals("")) {
 
             while (startpos != -1) {
 
@@ -1501,21 +1483,21 @@ final class AlchemyCanvas extends Canvas {
                     }
 
                     // Обработка пары
-                    dr[0] = "";
-                    dr[1] = "";
+                    pair[0] = "";
+                    pair[1] = "";
                     if (!sstr.equals("")) {
                         int t = sstr.indexOf("=");
                         if (t != -1) {
-                            dr[0] = sstr.substring(0, t);
-                            dr[1] = sstr.substring(t + 1);
+                            pair[0] = sstr.substring(0, t);
+                            pair[1] = sstr.substring(t + 1);
                         }
                     }
-                    k = dr[0];
-                    v = dr[1];
+                    k = pair[0];
+                    v = pair[1];
                     if (!k.equals("")) {
                         config.put(k, v);
-                        ht.configKeys.addElement(k);
-                        ht.configValues.addElement(v);
+                        canvas.configKeys.addElement(k);
+                        canvas.configValues.addElement(v);
                     }
                 }
             }

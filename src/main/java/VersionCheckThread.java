@@ -8,7 +8,7 @@ public final class VersionCheckThread extends Thread {
 
     private final AlchemyCanvas gameCanvas;
 
-    public VersionCheckThread( AlchemyCanvas gameCanvas) {;
+    public VersionCheckThread( AlchemyCanvas gameCanvas) {
         this.gameCanvas = gameCanvas;
     }
 
