@@ -172,9 +172,7 @@ final class ListView {
      * "1" flips to "0"; any other value becomes "1".
      */
     public final void toggleChecked(int index) {
-      	String unCheckedItemId = "1";
-
-      	if (this.checked.elementAt(index).equals(unCheckedItemId)) {
+      	if (this.checked.elementAt(index).equals("1")) {
           	this.checked.setElementAt("0", index);
       	} else {
           	this.checked.setElementAt("1", index);
@@ -222,12 +220,11 @@ final class ListView {
 
     public final int getCheckedCount() {
       	int checkedCount = 0;
-      	String checkedItemId = "1";
 
       	Enumeration e = this.checked.elements();
       	while (e != null && e.hasMoreElements()) {
     	  String k = e.nextElement().toString();
-        	if (k.equals(checkedItemId)) {
+        	if (k.equals("1")) {
             	checkedCount++;
         	}
       	}
@@ -270,9 +267,7 @@ final class ListView {
       	this.owner = parent;
 
       	// Предзагрузка
-      	ImageLoadTask task = new ImageLoadTask( this );
-        Thread t = new Thread( task );
-        t.start();
+        new Thread( new ImageLoadTask( this ) ).start();
       	this.anchorX = 0;
       	this.anchorY = 0;
       	// Zero sizes make the next paint measure them from its Graphics.
@@ -386,8 +381,7 @@ final class ListView {
         	this.visibleRows = (this.height - ((this.padding + 1) << 1)) / (this.rowHeight + 4);
       	}
 
-      	Font font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.fontSize);
-        	g.setFont(font1);
+      	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.fontSize));
 
          
         // background
@@ -405,7 +399,7 @@ final class ListView {
         // When scrolled, the list panel moves up by the padding so its top edge leaves the screen.
         // The buffer lengthens it at the bottom while rows remain below.
         if(firstVisible >0){
-        	scrollY = 0 - padding;
+        	scrollY = -padding;
         }else{
         	scrollY = 0;
         }
@@ -417,18 +411,18 @@ final class ListView {
         	else buffer = 2*padding;
         }
    	g.setColor(this.listBackgroundRed, this.listBackgroundGreen, this.listBackgroundBlue);
-        g.fillRect(0 + this.padding, scrollY + this.padding,
+        g.fillRect(this.padding, scrollY + this.padding,
                 this.width - (this.padding << 1), this.height - (this.padding << 1) + buffer);
       	if (this.ids.size() <= 0) {
           	g.setColor(0, 0, 0);
 
           	if ( loadingImage != null ) {
           	g.drawImage(loadingImage,
-                      0 + this.padding + 3, 0 +
+                      this.padding + 3,
                       this.padding + (this.rowHeight / 2),
                       Graphics.TOP | Graphics.LEFT);
           	}
-          	g.drawString("Загрузка..", 0 + this.width / 2, 0 +
+          	g.drawString("Загрузка..", this.width / 2,
                   this.padding + (this.rowHeight / 2),
                   Graphics.TOP |
                   Graphics.HCENTER);
@@ -582,14 +576,14 @@ final class ListView {
           	g.setColor(this.scrollTrackRed, this.scrollTrackGreen, this.scrollTrackBlue);
           	g.fillRect(this.anchorX + this.width - this.scrollBarWidth, this.anchorY, 
                       	this.scrollBarWidth, this.height);
-          	int visibleHeight = this.ids.size() *  ( this.rowHeight + 4) + this.padding + 1;
-          
           	// full height of all rows
-          	int thumbHeight = ( this.height * this.height ) / visibleHeight-5;
+          	int contentHeight = this.ids.size() *  ( this.rowHeight + 4) + this.padding + 1;
+          
+          	int thumbHeight = ( this.height * this.height ) / contentHeight-5;
           	// Multiplying before dividing keeps integer precision: firstVisible 5 gives 5 * 24 *
           	// 200 / 482 = 49.
-          	int thumbTop    = 0 + this.firstVisible * (this.rowHeight + 4)  *
-                        this.height / visibleHeight;
+          	int thumbTop    = this.firstVisible * (this.rowHeight + 4)  *
+                        this.height / contentHeight;
           	
           	g.setColor(this.scrollThumbRed, this.scrollThumbGreen, this.scrollThumbBlue);
         	g.fillRect(this.anchorX + this.width - this.scrollBarWidth + 2, thumbTop, 
@@ -619,7 +613,6 @@ final class ListView {
   	public final void disableImages() {
 
     	this.imagesEnabled = false;
-    	Object key = null;
     	Enumeration e = this.imageCache.keys();
     	while (e != null && e.hasMoreElements()) {
     		String k = e.nextElement().toString();
@@ -633,7 +626,6 @@ final class ListView {
      */
     public final void loadImages() {
 
-      	Object key = null;
       	try {
         	Enumeration e = this.imageCache.keys();
         	while (e != null && e.hasMoreElements()) {
